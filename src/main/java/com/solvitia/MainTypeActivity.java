@@ -119,7 +119,7 @@ public class MainTypeActivity extends Activity {
 				Log.e("error", e.getMessage());
 			}
 		}
-		new loadingAsyc().execute(null);
+		new loadingAsyc().execute((Map<String, String>) null);
 
 		grid = (GridView) findViewById(R.id.my_grid);
 		ListAdapter adapter = new GridAdapter(this);
