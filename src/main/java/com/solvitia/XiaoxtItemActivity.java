@@ -86,6 +86,7 @@ public class XiaoxtItemActivity extends Activity{
 		ZoomTextView ztv =new ZoomTextView(contentText,scaleSize);
  		//=======Textview的复制功能==========
 		contentText.setEnabled(true);
+		registerForContextMenu(contentText);
 		messageService.updateState(1,id);
 		setListView();
 
@@ -171,7 +172,7 @@ public class XiaoxtItemActivity extends Activity{
 				contentText.setBackgroundColor(Color.GREEN);
 				break;
 			case MENU3:
-				contentText.setBackgroundColor(Color.WHITE);
+				contentText.setBackgroundColor(Color.BLUE);
 				break;
 		}
 		return true;
