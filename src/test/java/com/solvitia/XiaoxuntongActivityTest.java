@@ -53,20 +53,19 @@ public class XiaoxuntongActivityTest extends AppTest {
 		XiaoxuntongActivity activity = open();
 		ListView list = activity.findViewById(R.id.resListView);
 		MessageService service = new MessageService(app);
-		String[] choices = { "设置已读", "设置未读", "删除" };
-		int[] unread = { 1, 2, 1 };
-		for (int i = 0; i < choices.length; i++) {
+		String[] choices = { "删除", "设置未读", "设置已读" };
+		int[] unreadAfter = { 1, 2, 1 };
+		for (int position = 2; position >= 0; position--) {
 			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 			idle();
 			ListView options = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-			int position = i == 0 ? 2 : i == 1 ? 1 : 0;
-			assertEquals(choices[i], options.getAdapter().getItem(position));
+			assertEquals(choices[position], options.getAdapter().getItem(position));
 			options.performItemClick(null, position, position);
 			idle();
-			assertEquals(unread[i], service.getMessageCount("imei-1"));
+			assertEquals(unreadAfter[position], service.getMessageCount("imei-1"));
 		}
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("一", ((java.util.HashMap<?, ?>) service.getMessageAll("imei-1").get(0)).get("contents"));
+		assertEquals("一", service.getMessageAll("imei-1").get(0).get("contents"));
 	}
 
 	@Test
