@@ -323,6 +323,10 @@ public class LoginActivity extends Activity {
 						new Date();
 					}catch(Exception ex){
 						ex.printStackTrace();
+						sharedFileUtil.saveData("sendLoginDate","");
+						DialogUtil.progressdialog.cancel();
+						DialogUtil.showDialog(LoginActivity.this,"服务器交互错误！",false);
+						return;
 					}
 					Intent intent=new Intent(LoginActivity.this,SendMsgActivity.class);
 					startActivity(intent);

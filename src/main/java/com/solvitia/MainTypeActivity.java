@@ -496,15 +496,17 @@ public class MainTypeActivity extends Activity {
 							count += charb;
 						}
 					}
-					fileOutputStream.flush();
 					if (fileOutputStream != null) {
+						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
 					MainTypeActivity.this.down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					MainTypeActivity.this.downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					MainTypeActivity.this.downFailed();
 				}
 			}
 		}.start();
@@ -515,6 +517,15 @@ public class MainTypeActivity extends Activity {
 			public void run() {
 				DialogUtil.progressdialog.cancel();
 				update();
+			}
+		});
+	}
+
+	void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				DialogUtil.progressdialog.cancel();
+				DialogUtil.showDialog(MainTypeActivity.this, "下载失败！", false);
 			}
 		});
 	}
@@ -554,6 +565,7 @@ public class MainTypeActivity extends Activity {
 		// 查询信息总数
 		String imei = sharedFileUtil.getData("imei", "");
 
+		listItem1 = messageService.getMessageAll(imei);
 		int count = messageService.getMessageCount(imei);
 		String messageBack = this.getIntent().getStringExtra("messageBack");//是否已点击了消息列表
 		System.out.println("打印看看:"+messageBack);
@@ -689,6 +701,20 @@ public class MainTypeActivity extends Activity {
 	public void onStop() {// 当Activity停止可见时，会调用此方法；
 		super.onStop();
 
+	}
+
+	public void onDestroy() {// 当Activity销毁时，注销广播
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	// 注销广播，已注销的不再注销
+	@Override
+	public void unregisterReceiver(BroadcastReceiver receiver) {
+		if (receiver != null && receiver == this.receiver) {
+			super.unregisterReceiver(receiver);
+			this.receiver = null;
+		}
 	}
 
 	// 设置数据监听

@@ -153,8 +153,8 @@ public class XiaoxtItemActivity extends Activity{
 
 		System.out.println("ok");
 
-		System.out.println(contentText.getContext().toString());
-		ArrayList<String> list=StringUtil.extract_number(contentText.getContext().toString());
+		System.out.println(contentText.getText().toString());
+		ArrayList<String> list=StringUtil.extract_number(contentText.getText().toString());
 		System.out.println(list);
 
 	}

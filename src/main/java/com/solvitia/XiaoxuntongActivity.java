@@ -206,7 +206,7 @@ public class XiaoxuntongActivity extends Activity {
 						.setTitle(""+textContent.getText())
 						.setView(listView)
 						.show();
-						return false;
+						return true;
 					}
 				});
 	}
@@ -309,6 +309,12 @@ public class XiaoxuntongActivity extends Activity {
 	}
 
 	
+
+	protected void onDestroy() {
+		if (receiver != null)
+			unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 
 	public void startReceiver() {
 		receiver = new MyReceiver();
@@ -501,6 +507,10 @@ protected void onProgressUpdate(String... values) {
 				date = new Date();
 			} catch (Exception e) {
 				e.printStackTrace();
+				sharedFileUtil.saveData("sendLoginDate", "");
+				DialogUtil.progressdialog.cancel();
+				DialogUtil.showDialog(XiaoxuntongActivity.this, "服务器交互错误！", false);
+				return;
 			}
 			Intent intent = new Intent(XiaoxuntongActivity.this,
 					SendMsgActivity.class);

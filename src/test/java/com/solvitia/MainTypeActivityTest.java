@@ -66,6 +66,10 @@ public class MainTypeActivityTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(XiaoxuntongActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(alarmed().containsAll(List.of(".CheckService 300000", ".NetworkService 60000")));
+		receive("imei-1", "三");
+		app.sendBroadcast(new Intent("android.intent.action.test"));
+		idle();
+		assertEquals("信息(3)", ((TextView) list.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
 	}
 
 	@Test
@@ -111,23 +115,33 @@ public class MainTypeActivityTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals("false", prefs.getData("startButton", ""));
 		assertTrue(alarmed().isEmpty());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("2", prefs.getData("startButton", ""));
 	}
 
-	@Test
-	public void newerVersionIsDownloadedAndDroppedWhenUnsigned() throws Exception {
-		server.versionCode = 2;
-		server.updateFile = "not an apk".getBytes();
-		open(new Intent(app, MainTypeActivity.class));
-		shownWith("发现新版本:2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	static void download(AlertDialog newVersion) throws Exception {
+		newVersion.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		for (int i = 0; i < 200 && DialogUtil.progressdialog.isShowing(); i++) {
 			Thread.sleep(25);
 			idle();
 		}
 		assertFalse(DialogUtil.progressdialog.isShowing());
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndDroppedWhenUnsignedOrFailed() throws Exception {
+		server.versionCode = 2;
+		server.updateFile = "not an apk".getBytes();
+		MainTypeActivity activity = open(new Intent(app, MainTypeActivity.class));
+		download(shownWith("发现新版本:2.0"));
 		assertEquals("/update.apk", server.requests.get(server.requests.size() - 1).get("path"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "hunheban.apk").exists());
 		assertNull(nextActivity());
+		((GridView) activity.findViewById(R.id.my_grid)).performItemClick(null, 3, 3);
+		server.stop();
+		download(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("下载失败！", dialogMessage());
 	}
 
 	@Test

@@ -2,7 +2,12 @@ package com.solvitia;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.solvitia.bean.MessageBean;
+import com.solvitia.dao.DBOpenHelper;
+import com.solvitia.dao.HelpDb;
 import com.solvitia.dao.MessageDao;
 import com.solvitia.service.MessageService;
 import com.solvitia.util.StringUtil;
@@ -80,5 +85,16 @@ public class RulesTest extends AppTest {
 		assertTrue(service.getUserAuthority(1).isEmpty());
 		assertEquals(1, service.getUserAuthority(0).size());
 		assertEquals("2002", service.getUserAuthority(0).get(0).get("code"));
+		service.saveUserAuthority(new JSONObject("{\"teacher\":[{\"name\":\"王老师\"}]}"));
+		assertFalse(HelpDb.getDb(app).getWritableDatabase().inTransaction());
+	}
+
+	@Test
+	public void upgradingAVersionOneDatabaseRebuildsEveryTable() {
+		SQLiteDatabase old = app.openOrCreateDatabase("xxt.db", Context.MODE_PRIVATE, null);
+		new DBOpenHelper(app).onCreate(old);
+		old.setVersion(1);
+		old.close();
+		assertEquals(2, HelpDb.getDb(app).getWritableDatabase().getVersion());
 	}
 }

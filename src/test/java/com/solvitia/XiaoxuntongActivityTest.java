@@ -56,7 +56,7 @@ public class XiaoxuntongActivityTest extends AppTest {
 		String[] choices = { "删除", "设置未读", "设置已读" };
 		int[] unreadAfter = { 1, 2, 1 };
 		for (int position = 2; position >= 0; position--) {
-			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+			assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 			idle();
 			ListView options = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 			assertEquals(choices[position], options.getAdapter().getItem(position));

@@ -38,6 +38,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS xxt_message");
         db.execSQL("DROP TABLE IF EXISTS xxt_userAuthority");
+        db.execSQL("DROP TABLE IF EXISTS xxt_sendMessage");
         onCreate(db);
     }
 

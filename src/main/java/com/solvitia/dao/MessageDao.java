@@ -218,13 +218,16 @@ public class MessageDao {
             String sql = "insert into xxt_userAuthority(name,code,type) values(?,?,?)";
             SQLiteDatabase db = dao.getWritableDatabase();
             db.beginTransaction();
-            db.setTransactionSuccessful();
-            for(int i=0;i<jSONArray.length();i++){
-                JSONObject obj=(JSONObject)jSONArray.get(i);
-                db.execSQL(sql.toString(),new Object[]{obj.getString("name"),obj.getString("code"),type});
+            try {
+                db.setTransactionSuccessful();
+                for(int i=0;i<jSONArray.length();i++){
+                    JSONObject obj=(JSONObject)jSONArray.get(i);
+                    db.execSQL(sql.toString(),new Object[]{obj.getString("name"),obj.getString("code"),type});
+                }
+            } finally {
+                db.endTransaction();
+                db.close();
             }
-            db.endTransaction();
-            db.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
