@@ -565,7 +565,6 @@ public class MainTypeActivity extends Activity {
 		// 查询信息总数
 		String imei = sharedFileUtil.getData("imei", "");
 
-		listItem1 = messageService.getMessageAll(imei);
 		int count = messageService.getMessageCount(imei);
 		String messageBack = this.getIntent().getStringExtra("messageBack");//是否已点击了消息列表
 		System.out.println("打印看看:"+messageBack);
@@ -824,6 +823,7 @@ public class MainTypeActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			listItem1 = messageService.getMessageAll(sharedFileUtil.getData("imei", ""));
 			setListView();
 
 		}
