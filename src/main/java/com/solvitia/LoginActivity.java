@@ -320,7 +320,6 @@ public class LoginActivity extends Activity {
 						String accountid=json.getString("accountid");
 						sharedFileUtil.saveData("accountid", accountid);
 						messageService.saveUserAuthority(json);
-						new Date();
 					}catch(Exception ex){
 						ex.printStackTrace();
 						sharedFileUtil.saveData("sendLoginDate","");

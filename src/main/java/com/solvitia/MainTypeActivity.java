@@ -479,7 +479,6 @@ public class MainTypeActivity extends Activity {
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
@@ -489,11 +488,9 @@ public class MainTypeActivity extends Activity {
 						fileOutputStream = new FileOutputStream(file, false);
 						byte[] b = new byte[1024];
 						int charb = -1;
-						int count = 0;
 
 						while ((charb = is.read(b)) != -1) {
 							fileOutputStream.write(b, 0, charb);
-							count += charb;
 						}
 					}
 					if (fileOutputStream != null) {
@@ -679,7 +676,6 @@ public class MainTypeActivity extends Activity {
 		// 在UI线程执行;
 		// 当在doInBackground方法中调用publishProgress方法时,这里就可以得到传递的参数
 		protected void onProgressUpdate(String... values) {
-			String res = values[0];
 		}
 	}
 

@@ -252,7 +252,6 @@ public class SendMsgActivity extends Activity {
 
 		// onProgressUpdate方法用于更新进度信息
 		protected void onProgressUpdate(String... values) {
-			String s = values[0];
 		}
 	}
 
@@ -345,7 +344,7 @@ public class SendMsgActivity extends Activity {
 
 				String result = ServerCon.sendMessage(
 						"http://www.school-sms.example/app/app_sendsms.jsp", "post",
-						(HashMap<String, String>) params[0]).trim();
+						params[0]).trim();
 
 				// 信息发送成功
 				if ("1".equals(result)) {

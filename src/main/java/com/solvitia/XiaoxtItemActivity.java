@@ -83,7 +83,7 @@ public class XiaoxtItemActivity extends Activity{
 
 		contentText.setText(contents);
         float scaleSize =0.5f;
-		ZoomTextView ztv =new ZoomTextView(contentText,scaleSize);
+		new ZoomTextView(contentText,scaleSize);
  		//=======Textview的复制功能==========
 		contentText.setEnabled(true);
 		registerForContextMenu(contentText);
@@ -120,12 +120,8 @@ public class XiaoxtItemActivity extends Activity{
 					params.put("imei", imei);
 					params.put("content", sendText.getText().toString());
 
-					StringBuffer strbuf = new StringBuffer();
-					for(Map.Entry<String , String > mapItem : params.entrySet()){
-						strbuf.append(mapItem.getKey()).append("=").append(mapItem.getValue()).append("&");
-					}
 					/* 与服务器约定的签名串 */
-					String tempstr = (String )("phone="+phone+"&owner="+tech+"&imei="+imei+"&content="+params.get("content")+"&key=YOUR_SIGN_KEY");
+					String tempstr = "phone="+phone+"&owner="+tech+"&imei="+imei+"&content="+params.get("content")+"&key=YOUR_SIGN_KEY";
 					tempstr = Md5File.md5(tempstr);
 					params.put("s",tempstr);
 

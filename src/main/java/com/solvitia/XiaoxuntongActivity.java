@@ -459,7 +459,6 @@ protected void onPostExecute(String result) {
 
 @Override
 protected void onProgressUpdate(String... values) {
-	String value = values[0];
 }
 
 }
@@ -504,7 +503,6 @@ protected void onProgressUpdate(String... values) {
 				String accountid = json.getString("accountid");
 				sharedFileUtil.saveData("accountid", accountid);
 				messageService.saveUserAuthority(json);
-				date = new Date();
 			} catch (Exception e) {
 				e.printStackTrace();
 				sharedFileUtil.saveData("sendLoginDate", "");

@@ -77,7 +77,7 @@ public class MessageDao {
             String sql = "update xxt_message set state=? where id=?";
             SQLiteDatabase db = dao.getWritableDatabase();
             
-            db.execSQL(sql.toString(), new Object[] {state,id});
+            db.execSQL(sql, new Object[] {state,id});
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -93,7 +93,7 @@ public class MessageDao {
             String sql = "delete from xxt_message where id in("+ids+") or pid in("+ids+")";
             SQLiteDatabase db = dao.getWritableDatabase();
             
-            db.execSQL(sql.toString());
+            db.execSQL(sql);
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -186,7 +186,7 @@ public class MessageDao {
             String sql = "delete from xxt_userAuthority";
             SQLiteDatabase db = dao.getWritableDatabase();
             
-            db.execSQL(sql.toString());
+            db.execSQL(sql);
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -201,7 +201,7 @@ public class MessageDao {
             db.beginTransaction();
             db.setTransactionSuccessful();
             
-            db.execSQL(sql.toString(),new Object[]{name,code,type});
+            db.execSQL(sql,new Object[]{name,code,type});
             db.endTransaction();
             db.close();
         } catch (Exception ex) {
@@ -222,7 +222,7 @@ public class MessageDao {
                 db.setTransactionSuccessful();
                 for(int i=0;i<jSONArray.length();i++){
                     JSONObject obj=(JSONObject)jSONArray.get(i);
-                    db.execSQL(sql.toString(),new Object[]{obj.getString("name"),obj.getString("code"),type});
+                    db.execSQL(sql,new Object[]{obj.getString("name"),obj.getString("code"),type});
                 }
             } finally {
                 db.endTransaction();
@@ -314,7 +314,7 @@ public class MessageDao {
             String sql = "delete from xxt_sendMessage where id in("+ids+")";
             SQLiteDatabase db = dao.getWritableDatabase();
             
-            db.execSQL(sql.toString());
+            db.execSQL(sql);
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();
