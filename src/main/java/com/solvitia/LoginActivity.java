@@ -137,9 +137,9 @@ public class LoginActivity extends Activity {
 						String sendPassword=((EditText)layout.findViewById(R.id.sendPassword)).getText().toString().trim();
 						String sendSpinnerText=((TextView)sendSpinner.getSelectedView()).getText().toString();
 						if("".equals(sendAccount)){
-							Toast.makeText(LoginActivity.this, "请输入帐号!", 0).show();
+							Toast.makeText(LoginActivity.this, "请输入帐号!", Toast.LENGTH_SHORT).show();
 						}else if("".equals(sendPassword)){
-							Toast.makeText(LoginActivity.this, "请输入密码!", 0).show();
+							Toast.makeText(LoginActivity.this, "请输入密码!", Toast.LENGTH_SHORT).show();
 						}else{
 							Map<String, String>  params=new HashMap<String, String>();
 							params.put("sendAccount", sendAccount);

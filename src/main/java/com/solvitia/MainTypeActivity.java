@@ -719,7 +719,7 @@ public class MainTypeActivity extends Activity {
 		Intent intent1 = new Intent(this, CheckService.class);
 		long now = System.currentTimeMillis();
 		PendingIntent pi1 = PendingIntent.getService(this, 0, intent1,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		if (shengdian == 1) {
 			aml.setRepeating(AlarmManager.RTC_WAKEUP, now + 5000, Constants.timing
 					* Constants.unit, pi1);// 循环执行此任务
@@ -753,7 +753,7 @@ public class MainTypeActivity extends Activity {
 		long now_work = System.currentTimeMillis();
 
 		PendingIntent pi_work = PendingIntent.getService(this, 1, intent_work,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		aml_work.setRepeating(AlarmManager.RTC_WAKEUP, now_work, Constants.worktiming
 				* 1000, pi_work);// 循环执行此任务
 	}

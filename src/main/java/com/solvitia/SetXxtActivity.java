@@ -53,7 +53,7 @@ public class SetXxtActivity extends Activity {
 
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==android.view.KeyEvent.KEYCODE_BACK ){
+		if(keyCode==KeyEvent.KEYCODE_BACK ){
 			String datetime=setDate.getText().toString().trim();
 			
 			if("".equals(datetime)||!StringUtil.isNumber(datetime)){

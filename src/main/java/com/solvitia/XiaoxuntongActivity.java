@@ -54,7 +54,7 @@ public class XiaoxuntongActivity extends Activity {
 	MessageAdapter messageAdapter = null;
 	ArrayList<HashMap<String, Object>> listItem = null;
 	HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
-	android.app.AlertDialog dialog = null;
+	AlertDialog dialog = null;
 	int cid = 0;
 	private MessageService messageService = new MessageService(
 			XiaoxuntongActivity.this);
@@ -63,7 +63,7 @@ public class XiaoxuntongActivity extends Activity {
 	private double newVerCode = 0;
 	MyReceiver receiver;
 	Spinner sendSpinner = null;
-	android.app.AlertDialog builder = null;
+	AlertDialog builder = null;
 	public Context mcontext;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class XiaoxuntongActivity extends Activity {
 				sendSpinner = (Spinner) layout
 						.findViewById(R.id.sendSpinner);
 				sendSpinner.setAdapter(getSendTypeAdapter());
-				 builder = new android.app.AlertDialog.Builder(XiaoxuntongActivity.this)
+				 builder = new AlertDialog.Builder(XiaoxuntongActivity.this)
 						.setTitle("请输入登录信息")
 						.setView(layout)
 						.setPositiveButton("确定",new DialogInterface.OnClickListener(){
@@ -241,7 +241,7 @@ public class XiaoxuntongActivity extends Activity {
 	}
 	
 	public void closeNotification() {
-		NotificationManager manager = (NotificationManager) getSystemService("notification");
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(1);
 	}
 	
