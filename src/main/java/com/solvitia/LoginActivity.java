@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity {
 	private TelephonyManager telephonyManager=null;
 	EditText telPhone=null;
-	EditText stdentName1=null;
-	private Button bun=null;
+	EditText studentName1=null;
+	private Button registerButton=null;
 	private Button sendButton=null;
 	SharedFileUtil sharedFileUtil=null;
 	Spinner sendSpinner=null;
@@ -57,8 +57,8 @@ public class LoginActivity extends Activity {
 		setTitle("校讯通用户注册");
 		MyApplication.addActivity(this);
 		telPhone=(EditText)findViewById(R.id.telPhone);
-		stdentName1=(EditText)findViewById(R.id.studentname1);
-		bun=(Button)findViewById(R.id.sub);
+		studentName1=(EditText)findViewById(R.id.studentname1);
+		registerButton=(Button)findViewById(R.id.sub);
 		sendButton=(Button)findViewById(R.id.sendButton);
 		sharedFileUtil=new SharedFileUtil(this);
 		
@@ -69,7 +69,7 @@ public class LoginActivity extends Activity {
 		}else{
 			telPhone.setText(phoneNumber);
 		}
-		stdentName1.setText(sharedFileUtil.getData("stdent1", ""));
+		studentName1.setText(sharedFileUtil.getData("stdent1", ""));
 		String isstart=sharedFileUtil.getData("startButton", "");
 		if("2".equals(isstart)){
 			Intent intent=new Intent(LoginActivity.this,MainTypeActivity.class);				
@@ -84,11 +84,11 @@ public class LoginActivity extends Activity {
 			finish();
 		}
 		
-		bun.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				String strphone=telPhone.getText().toString().trim();
-				String strname1=stdentName1.getText().toString().trim();
+				String strname1=studentName1.getText().toString().trim();
 				if(isNetworking()){
 					if(!StringUtil.isMobileNO(strphone)){
 						DialogUtil.showDialog(LoginActivity.this,"手机号码格式错误!",false);
@@ -214,9 +214,9 @@ public class LoginActivity extends Activity {
 	
 	public boolean isNetworking() {
 		boolean flag = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager.getActiveNetworkInfo() == null
-				|| !cwjManager.getActiveNetworkInfo().isAvailable()) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager.getActiveNetworkInfo() == null
+				|| !connectivityManager.getActiveNetworkInfo().isAvailable()) {
 			Toast.makeText(this, "您没有联网，请设置联网！", Toast.LENGTH_LONG).show();
 			flag = false;
 		}
@@ -250,10 +250,10 @@ public class LoginActivity extends Activity {
 			if(result!=null&&!"".equals(result)){
 				HashMap<String, String> map=new HashMap<String, String>();
 				map.put("phoneNumber", telPhone.getText()+"");
-				map.put("stdent1",stdentName1.getText()+"");
+				map.put("stdent1",studentName1.getText()+"");
 				map.put("startButton","true");
 				sharedFileUtil.saveData(map);
-				bun.setEnabled(false);
+				registerButton.setEnabled(false);
 				Intent intent=new Intent(LoginActivity.this,MainTypeActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("isFrist", "true");

@@ -48,10 +48,10 @@ public class NetworkService extends Service {
 				
 				// 没有网络时，取消闹钟服务
 				if(Constants.isswork){
-					Intent h1 = new Intent(context, CheckService.class);
+					Intent intent1 = new Intent(context, CheckService.class);
 					// This must match the PendingIntent scheduled below (same component, request
 					// code 0), or cancel finds nothing to remove.
-					PendingIntent pi = PendingIntent.getService(context, 0, h1, 0);
+					PendingIntent pi = PendingIntent.getService(context, 0, intent1, 0);
 					AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 					am.cancel(pi);
 					Constants.isswork = false;

@@ -88,8 +88,8 @@ public class XiaoxuntongActivity extends Activity {
 					if (!"".equals(strloginDate)) {
 						Date loginDate = fmt.parse(strloginDate);
 						// a login within the last five minutes is reused
-						long clean = date.getTime() - loginDate.getTime();
-						if (clean < 300000) {
+						long time = date.getTime() - loginDate.getTime();
+						if (time < 300000) {
 							Intent intent = new Intent(XiaoxuntongActivity.this,
 									SendMsgActivity.class);
 							startActivity(intent);
@@ -158,9 +158,9 @@ public class XiaoxuntongActivity extends Activity {
 
 		resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				TextView textId = (TextView) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				TextView textId = (TextView) view
 						.findViewById(R.id.messageId);
 				Intent itemIntent = new Intent(XiaoxuntongActivity.this,
 						XiaoxtItemActivity.class);
@@ -173,11 +173,11 @@ public class XiaoxuntongActivity extends Activity {
 
 		resultListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						TextView textId = (TextView) arg1
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
+						TextView textId = (TextView) view
 								.findViewById(R.id.messageId);
-						TextView textContent = (TextView) arg1
+						TextView textContent = (TextView) view
 								.findViewById(R.id.messageContent);
 						cid = Integer.parseInt(textId.getText() + "");
 						ListView listView = new ListView(getApplicationContext());
@@ -186,14 +186,14 @@ public class XiaoxuntongActivity extends Activity {
 						
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 								
-								if(arg2 == 0){
+								if(position == 0){
 									messageService.delState(cid+"");
-								}else if(arg2 == 1){
+								}else if(position == 1){
 									messageService.updateState(0,cid);
-								}else if(arg2 == 2){
+								}else if(position == 2){
 									messageService.updateState(1,cid);
 								}
 								dialog.cancel();

@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public class MessageDao {
 
-    private DBOpenHelper dao = null;
+    private DBOpenHelper dbOpenHelper = null;
 
     public MessageDao(Context context) {
-        this.dao = HelpDb.getDb(context);
+        this.dbOpenHelper = HelpDb.getDb(context);
     }
 
     /**
@@ -35,7 +35,7 @@ public class MessageDao {
 
             StringBuffer sql = new StringBuffer("insert into xxt_message(contents,redate,state,imei,phone,sendOwner)");
             sql.append(" values(?,?,0,?,?,?)");
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             
             db.execSQL(sql.toString(), new Object[] {
                     xxt.getContent(),
@@ -59,7 +59,7 @@ public class MessageDao {
 
             StringBuffer sql = new StringBuffer("insert into xxt_message(contents,redate,pid)");
             sql.append(" values(?,?,?)");
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             
             db.execSQL(sql.toString(), new Object[] {
                     xxt.getContent(),
@@ -75,7 +75,7 @@ public class MessageDao {
     public void updateState(int state,int id) {
         try {
             String sql = "update xxt_message set state=? where id=?";
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             
             db.execSQL(sql, new Object[] {state,id});
             db.close();
@@ -91,7 +91,7 @@ public class MessageDao {
     public void delState(String ids) {
         try {
             String sql = "delete from xxt_message where id in("+ids+") or pid in("+ids+")";
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             
             db.execSQL(sql);
             db.close();
@@ -104,12 +104,12 @@ public class MessageDao {
      * Returns top-level rows whose imei column equals the given value, newest id first. On a
      * failure it returns whatever rows were read before it.
      */
-    public ArrayList<HashMap<String, Object>> getMessageAll(String phone) {
+    public ArrayList<HashMap<String, Object>> getMessageAll(String imei) {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
         try {
             String sql = "select * from xxt_message where imei=? and pid is null order by id desc";
-            SQLiteDatabase db = dao.getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql, new String[] {phone});
+            SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery(sql, new String[] {imei});
             
             while (cursor.moveToNext()) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -142,7 +142,7 @@ public class MessageDao {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
         try {
             String sql = "select * from xxt_message where pid=? order by id";
-            SQLiteDatabase db = dao.getReadableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(sql, new String[] {id+""});
             
             while (cursor.moveToNext()) {
@@ -167,7 +167,7 @@ public class MessageDao {
      */
     public MessageBean getMessage(int id) {
         String sql = "select * from xxt_message where id="+id;
-        SQLiteDatabase db = dao.getReadableDatabase();
+        SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
         MessageBean xxt = null;
         if (cursor.moveToNext()) {
@@ -184,7 +184,7 @@ public class MessageDao {
     public void delUserAuthority() {
         try {
             String sql = "delete from xxt_userAuthority";
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             
             db.execSQL(sql);
             db.close();
@@ -195,7 +195,7 @@ public class MessageDao {
     public void saveUserAuthority(String name,String code,int type) {
         try {
             String sql = "insert into xxt_userAuthority(name,code,type) values(?,?,?)";
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             // The transaction is marked successful before the insert, so endTransaction commits
             // the row.
             db.beginTransaction();
@@ -216,7 +216,7 @@ public class MessageDao {
     public void saveUserAuthority(JSONArray jSONArray,int type) {
         try {
             String sql = "insert into xxt_userAuthority(name,code,type) values(?,?,?)";
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             db.beginTransaction();
             try {
                 db.setTransactionSuccessful();
@@ -240,7 +240,7 @@ public class MessageDao {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
         try {
             String sql = "select * from xxt_userAuthority where type=? order by id";
-            SQLiteDatabase db = dao.getReadableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(sql,new String[]{type+""});
             while (cursor.moveToNext()) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -262,7 +262,7 @@ public class MessageDao {
 
             StringBuffer sql = new StringBuffer("insert into xxt_sendMessage(sendName,content,sendAccount,userAuthtyCode,type,redate,userAuthtyName)");
             sql.append(" values(?,?,?,?,?,?,?)");
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             
             db.execSQL(sql.toString(), new Object[] {
                     xxt.getSendName(),
@@ -287,7 +287,7 @@ public class MessageDao {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
         try {
             String sql = "select * from xxt_sendMessage order by id";
-            SQLiteDatabase db = dao.getReadableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -312,7 +312,7 @@ public class MessageDao {
     public void delOutBoxMessage(String ids) {
         try {
             String sql = "delete from xxt_sendMessage where id in("+ids+")";
-            SQLiteDatabase db = dao.getWritableDatabase();
+            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
             
             db.execSQL(sql);
             db.close();
@@ -326,7 +326,7 @@ public class MessageDao {
      */
     public SendMessage getOutBoxMessage(int id) {
         String sql = "select * from xxt_sendMessage where id="+id;
-        SQLiteDatabase db = dao.getReadableDatabase();
+        SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
         SendMessage xxt = null;
         if (cursor.moveToNext()) {
@@ -348,12 +348,12 @@ public class MessageDao {
      * Counts top-level rows at state 0 for this imei value. Returns 0 if there are none or if the
      * query fails.
      */
-    public int getMessageCount(String phone) {
+    public int getMessageCount(String imei) {
         int count=0;
         try {
             String sql = "select count(*) as 'number' from xxt_message where imei=? and pid is null and state=0";
-            SQLiteDatabase db = dao.getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql, new String[] {phone});
+            SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery(sql, new String[] {imei});
             if (cursor.moveToNext()) {
                 count=cursor.getInt(cursor.getColumnIndex("number"));
             }
